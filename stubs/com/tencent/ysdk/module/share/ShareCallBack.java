@@ -1,0 +1,13 @@
+// Stand-in for the YSDK service's ShareCallBack: the outcome of a share.
+package com.tencent.ysdk.module.share;
+
+import com.tencent.ysdk.module.share.impl.ShareRet;
+
+public interface ShareCallBack {
+
+    void onSuccess(ShareRet ret);
+
+    void onCancel(ShareRet ret);
+
+    void onError(ShareRet ret);
+}
