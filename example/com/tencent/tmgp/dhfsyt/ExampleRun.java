@@ -86,13 +86,19 @@ public class ExampleRun {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** Taps the view of that id in the dialog that shows it, such as a chooser button. */
-    public static void tap(int id) {
+    /** The QQ / WeChat chooser while it shows, else null. */
+    public static Dialog chooser() {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(id) != null) {
-                dialog.findViewById(id).performClick();
+            if (dialog.isShowing() && dialog.findViewById(R.id.login_qq) != null) {
+                return dialog;
             }
         }
+        return null;
+    }
+
+    /** Taps a button of the chooser. */
+    public static void tap(int id) {
+        chooser().findViewById(id).performClick();
         shadowOf(getMainLooper()).idle();
     }
 

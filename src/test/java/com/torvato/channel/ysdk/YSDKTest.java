@@ -3,6 +3,7 @@ package com.torvato.channel.ysdk;
 import static android.os.Looper.getMainLooper;
 import static com.tencent.tmgp.dhfsyt.ExampleRun.advance;
 import static com.tencent.tmgp.dhfsyt.ExampleRun.awaitCallbacks;
+import static com.tencent.tmgp.dhfsyt.ExampleRun.chooser;
 import static com.tencent.tmgp.dhfsyt.ExampleRun.order;
 import static com.tencent.tmgp.dhfsyt.ExampleRun.press;
 import static com.tencent.tmgp.dhfsyt.ExampleRun.tap;
@@ -64,7 +65,7 @@ public class YSDKTest {
     private DeductionServer deduction;
 
     @Before
-    public void startDeduction() throws IOException {
+    public void setUp() throws IOException {
         deduction = new DeductionServer();
         YSDKApi.userListener = null;
         YSDKApi.buglyListener = null;
@@ -75,7 +76,7 @@ public class YSDKTest {
     }
 
     @After
-    public void stopDeduction() {
+    public void tearDown() {
         deduction.stop();
     }
 
@@ -93,15 +94,6 @@ public class YSDKTest {
 
     private static String last(GameActivity game) {
         return game.received.get(game.received.size() - 1);
-    }
-
-    private static Dialog chooser() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(R.id.login_qq) != null) {
-                return dialog;
-            }
-        }
-        return null;
     }
 
     private static void pressBack(Dialog dialog) {
@@ -239,7 +231,7 @@ public class YSDKTest {
     }
 
     @Test
-    public void pay_enoughBalanceIsConfirmedThenDeducted() throws InterruptedException, Exception {
+    public void pay_enoughBalanceIsConfirmedThenDeducted() throws Exception {
         GameActivity game = loggedIn(R.id.login_qq);
         deduction.setPaying(true);
         AlertDialog confirm = pay(game, order("6", "60", "100", "10", deduction.url()));
@@ -262,7 +254,7 @@ public class YSDKTest {
         press(pay(game, order("30", "305", "100", "10", deduction.url())), AlertDialog.BUTTON_POSITIVE);
         advance(1);
         assertTrue(logs("YSDKApi").contains("recharge zoneId:1 saveValue:200"));
-        assertEquals("onPayFail pay_cancel", last(game));
+        assertEquals(Arrays.asList("onPayFail pay_cancel", "onPayFail pay_cancel"), game.received.subList(2, game.received.size()));
         assertTrue(deduction.requests.isEmpty());
 
         YSDKApi.setRechargePaid(true);
@@ -319,7 +311,8 @@ public class YSDKTest {
             shadowOf(getMainLooper()).runOneTask();
         }
         game.ysdk.mOnResume();
-        assertTrue(logs("PlatformCore").contains("开始检查YSDK登录回调,延迟3秒"));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(logs("PlatformCore").contains("开始检查YSDK登录回调，是否有？true"));
 
         controller.pause().stop().restart().start().resume();
         shadowOf(game).callOnActivityResult(7, 0, null);
