@@ -32,7 +32,7 @@ public class YSDKRequest {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int code = -1;
+                int code;
                 String body;
                 try {
                     StringBuilder form = new StringBuilder();
