@@ -214,9 +214,9 @@ public class YSDK extends PlatformCore {
             if (!isBalanceEnough) {
                 if (balance > 0) {
                     sendLog("有余额但是当前金额不够支付，调用米大师");
-                    // Rate converts coins to yuan. Example: cost 300, balance 100, rate 10 gives a
-                    // shortfall of 20, shown to the player as 20.0 yuan.
-                    dmoney_second = (cost_game_coins - balance) / rate;
+                    // Rate converts coins to yuan, rounded up to whole yuan so the recharge covers
+                    // the shortfall. Example: cost 305, balance 100, rate 10 gives 21.0 yuan.
+                    dmoney_second = (cost_game_coins - balance + rate - 1) / rate;
                     sendLog("YSDK 支付金额" + cost_game_coins + "-" + balance + "/" + rate);
                     sb.append("您的账户余额不足，还需要充值:").append(dmoney_second).append("元\n");
                     sb.append("您是否充值?");
@@ -642,9 +642,16 @@ public class YSDK extends PlatformCore {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     // Dismisses from hideLoginDialog set isHidingByMethod first, so only a user
-                    // dismiss, such as the back key, reports login_cancel.
+                    // dismiss, such as the back key, reports login_cancel, to the switch callbacks
+                    // during an account switch.
                     if (!isHidingByMethod) {
-                        getPlatformCallBack().onLoginFail("login_cancel");
+                        if (isChangeAccount) {
+                            isChangeAccount = false;
+                            getPlatformCallBack().onUserSwitchFail("login_cancel");
+                        }
+                        else {
+                            getPlatformCallBack().onLoginFail("login_cancel");
+                        }
                     }
                 }
             });
@@ -1034,6 +1041,7 @@ public class YSDK extends PlatformCore {
                 }
                 catch (Exception e) {
                     e.printStackTrace();
+                    getPlatformCallBack().onPayFail("发货失败，请稍后再试，或联系客服。");
                 }
             }
 

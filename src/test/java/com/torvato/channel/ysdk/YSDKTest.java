@@ -247,13 +247,13 @@ public class YSDKTest {
     public void pay_partBalanceRechargesTheShortfallAndNoBalanceTheWholeCost() throws Exception {
         GameActivity game = loggedIn(R.id.login_qq);
         AlertDialog shortfall = pay(game, order("30", "305", "100", "10", deduction.url()));
-        assertTrue(shadowOf(shortfall).getMessage().toString().contains("还需要充值:20.0元"));
+        assertTrue(shadowOf(shortfall).getMessage().toString().contains("还需要充值:21.0元"));
         press(shortfall, AlertDialog.BUTTON_NEGATIVE);
         assertEquals("onPayFail pay_cancel", last(game));
 
         press(pay(game, order("30", "305", "100", "10", deduction.url())), AlertDialog.BUTTON_POSITIVE);
         advance(1);
-        assertTrue(logs("YSDKApi").contains("recharge zoneId:1 saveValue:200"));
+        assertTrue(logs("YSDKApi").contains("recharge zoneId:1 saveValue:210"));
         assertEquals(Arrays.asList("onPayFail pay_cancel", "onPayFail pay_cancel"), game.received.subList(2, game.received.size()));
         assertTrue(deduction.requests.isEmpty());
 
