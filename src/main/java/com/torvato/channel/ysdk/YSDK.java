@@ -121,7 +121,6 @@ public class YSDK extends PlatformCore {
         //腾讯YSDK初始化逻辑
         Activity activity = (Activity) mContext;
         YSDKApi.onCreate(activity);
-        YSDKCallback YSDKCallback = new YSDKCallback();
         YSDKApi.setUserListener(new YSDKCallback());
         YSDKApi.setBuglyListener(new YSDKCallback());
         YSDKApi.setAntiAddictListener(new YSDKCallback());
@@ -494,8 +493,7 @@ public class YSDK extends PlatformCore {
          */
         public String OnCrashExtMessageNotify() {
             // 游戏处理crash的过程逻辑，例如上传游戏自己收集的数据
-            String gameCrashMessage = "";
-            return gameCrashMessage;
+            return "";
         }
 
         public byte[] OnCrashExtDataNotify() {
@@ -909,7 +907,7 @@ public class YSDK extends PlatformCore {
 
         // Older SDK paths need the YSDK login record attached as pay data before the base pay call
         // builds the order.
-        if (isNewSdk() == false) {
+        if (!isNewSdk()) {
             setPlatformPayData(recordTencentLogin());
             sendLog("YSDK支付需要的额外参数已设置");
         }
