@@ -675,8 +675,8 @@ public class YSDK extends PlatformCore {
             int qq_id = MCommonUtil.getResourcesID("login_qq", "id", mContext);
 
             View layout = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(layoutId, null);
-            ImageView mQuick = (ImageView) layout.findViewById(weixin_id);
-            ImageView mLogin = (ImageView) layout.findViewById(qq_id);
+            ImageView mQuick = layout.findViewById(weixin_id);
+            ImageView mLogin = layout.findViewById(qq_id);
             // The chooser is closed as a method dismiss first, so picking an account does not also
             // report login_cancel.
             mQuick.setOnClickListener(new View.OnClickListener() {
@@ -1181,8 +1181,8 @@ public class YSDK extends PlatformCore {
                 if (!mAntiAddictExecuteState) {
                     mAntiAddictExecuteState = true;
                     View view = View.inflate(mContext, R.layout.pop_window_web_layout, null);
-                    WebView mWebView = (WebView) view.findViewById(R.id.pop_window_webview);
-                    Button close = (Button) view.findViewById(R.id.pop_window_close);
+                    WebView mWebView = view.findViewById(R.id.pop_window_webview);
+                    Button close = view.findViewById(R.id.pop_window_close);
                     mWebView.getSettings().setJavaScriptEnabled(true);
                     mWebView.setWebViewClient(new WebViewClient());
                     mWebView.loadUrl(ret.url);
