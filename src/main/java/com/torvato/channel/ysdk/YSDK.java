@@ -144,9 +144,9 @@ public class YSDK extends PlatformCore {
         isChangeAccount = false;
 
         //登录前确保初始化耗时满1s钟
-        long _loginBeginTime = System.currentTimeMillis();
-        long distance = _loginBeginTime - ysdkInitBeginTime;
-        sendLog("initBeginTime:" + _loginBeginTime + " loginTime:" + _loginBeginTime + " distance:" + distance);
+        long loginBeginTime = System.currentTimeMillis();
+        long distance = loginBeginTime - ysdkInitBeginTime;
+        sendLog("initBeginTime:" + loginBeginTime + " loginTime:" + loginBeginTime + " distance:" + distance);
         // If login comes less than 1 s after init, the whole login is deferred by a full 1000 ms.
         // The delay is not shortened to the time remaining.
         if (distance < 1000) {
@@ -504,14 +504,14 @@ public class YSDK extends PlatformCore {
         /**
          * 内部,拦截防沉迷指令
          *
-         * @param paramAntiAddictRet
+         * @param ret
          */
         @Override
-        public void onLoginLimitNotify(AntiAddictRet paramAntiAddictRet) {
+        public void onLoginLimitNotify(AntiAddictRet ret) {
             // Only ret 0 is acted on. Every listed ruleFamily takes the same path, and unlisted
             // families fall through to the same call.
-            if (paramAntiAddictRet.ret == 0) {
-                String ruleFamily = paramAntiAddictRet.ruleFamily;
+            if (ret.ret == 0) {
+                String ruleFamily = ret.ruleFamily;
                 switch (ruleFamily) {
                     case "xg_alltime_noplaytime":
                         break;
@@ -524,16 +524,16 @@ public class YSDK extends PlatformCore {
                     case "xg_work_tip":
                         break;
                 }
-                executeInstruction(paramAntiAddictRet);
+                executeInstruction(ret);
 
             }
 
         }
 
         @Override
-        public void onTimeLimitNotify(AntiAddictRet paramAntiAddictRet) {
-            if (paramAntiAddictRet.ret == 0) {
-                String ruleFamily = paramAntiAddictRet.ruleFamily;
+        public void onTimeLimitNotify(AntiAddictRet ret) {
+            if (ret.ret == 0) {
+                String ruleFamily = ret.ruleFamily;
                 switch (ruleFamily) {
                     case "xg_alltime_noplaytime":
                         break;
@@ -546,7 +546,7 @@ public class YSDK extends PlatformCore {
                     case "xg_work_tip":
                         break;
                 }
-                executeInstruction(paramAntiAddictRet);
+                executeInstruction(ret);
             }
         }
 
@@ -675,11 +675,11 @@ public class YSDK extends PlatformCore {
             int qq_id = MCommonUtil.getResourcesID("login_qq", "id", mContext);
 
             View layout = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(layoutId, null);
-            ImageView mQuick = layout.findViewById(weixin_id);
-            ImageView mLogin = layout.findViewById(qq_id);
+            ImageView weixinButton = layout.findViewById(weixin_id);
+            ImageView qqButton = layout.findViewById(qq_id);
             // The chooser is closed as a method dismiss first, so picking an account does not also
             // report login_cancel.
-            mQuick.setOnClickListener(new View.OnClickListener() {
+            weixinButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     hideLoginDialog();
@@ -687,7 +687,7 @@ public class YSDK extends PlatformCore {
                 }
             });
 
-            mLogin.setOnClickListener(new View.OnClickListener() {
+            qqButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     hideLoginDialog();
@@ -794,12 +794,12 @@ public class YSDK extends PlatformCore {
         UserLoginRet ret = new UserLoginRet();
         YSDKApi.getLoginRecord(ret);
 
-        HashMap<String, String> mkey = new HashMap<String, String>();
-        mkey.put("openid", ret.open_id);
-        mkey.put("access_token", ret.getAccessToken());
-        mkey.put("mtype", tencentType);
+        HashMap<String, String> loginParams = new HashMap<String, String>();
+        loginParams.put("openid", ret.open_id);
+        loginParams.put("access_token", ret.getAccessToken());
+        loginParams.put("mtype", tencentType);
         openkey = ret.getAccessToken();
-        String extraStr = mapToJson(mkey);
+        String extraStr = mapToJson(loginParams);
 
         MReqPublic.mLogin(mContext, extraStr, new HttpCallBack() {
 
@@ -925,7 +925,7 @@ public class YSDK extends PlatformCore {
         tencentPayDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 try {
                     if (isCallTencentPay) {
                         // The cast applies to dmoney_second before the multiply, so 20.0 yuan at
@@ -966,11 +966,11 @@ public class YSDK extends PlatformCore {
      */
     public void callLauncherPay(String zoneid, String amount) {
         int iresource = MCommonUtil.getResourcesID("torvato_ysdk_product", "drawable", mContext);
-        Bitmap iconview = BitmapFactory.decodeResource(mContext.getResources(), iresource);
+        Bitmap icon = BitmapFactory.decodeResource(mContext.getResources(), iresource);
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         // PNG is lossless, so the quality argument has no effect. The bytes are the product icon
         // shown by the recharge screen.
-        iconview.compress(Bitmap.CompressFormat.PNG, 100, os);
+        icon.compress(Bitmap.CompressFormat.PNG, 100, os);
 
         // A new callback instance receives OnPayNotify for this recharge.
         YSDKApi.recharge(zoneid, amount, false, os.toByteArray(), "ysdkExt", new YSDKCallback());
@@ -1181,11 +1181,11 @@ public class YSDK extends PlatformCore {
                 if (!mAntiAddictExecuteState) {
                     mAntiAddictExecuteState = true;
                     View view = View.inflate(mContext, R.layout.pop_window_web_layout, null);
-                    WebView mWebView = view.findViewById(R.id.pop_window_webview);
+                    WebView webView = view.findViewById(R.id.pop_window_webview);
                     Button close = view.findViewById(R.id.pop_window_close);
-                    mWebView.getSettings().setJavaScriptEnabled(true);
-                    mWebView.setWebViewClient(new WebViewClient());
-                    mWebView.loadUrl(ret.url);
+                    webView.getSettings().setJavaScriptEnabled(true);
+                    webView.setWebViewClient(new WebViewClient());
+                    webView.loadUrl(ret.url);
                     // The popup is a fixed 1000 by 1000 pixels whatever the screen size. Only the
                     // close button clears the busy flag.
                     final PopupWindow popupWindow = new PopupWindow(view, 1000, 1000);
