@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Each job of YSDK through the example host, then the rules and error paths the jobs rest on.
+ * Each thing YSDK does, through the example host, then the rules and error paths it rests on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class YSDKTest {
